@@ -58,6 +58,7 @@ public class XwApplication extends Application {
 
         //保存上下文.
         ContextHolder.init(appContext);
+        AppUtils.followActivities(application);
 
         //代理Application实现.
         mProxyApplication = PluginsManager.createProxyApplicationPlugin(appContext);

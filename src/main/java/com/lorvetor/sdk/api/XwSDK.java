@@ -84,7 +84,7 @@ public class XwSDK {
    * @param onLogoutListener
    */
   public static void setOnSdkLogoutListener(OnLogoutListener onLogoutListener) {
-    SdkState.setOnLogoutListener(onLogoutListener);
+    SdkState.setLogoutListener(onLogoutListener);
   }
 
   /**
@@ -117,7 +117,7 @@ public class XwSDK {
       ReportUtils.init(activity.getApplicationContext());
     }
     AppUtils.prepareLogin();
-    if (!SdkState.isInitialized()) {
+    if (!SdkState.isSdkInited()) {
       ToastUtil.show("");
       return;
     }
@@ -132,8 +132,8 @@ public class XwSDK {
       @Override
       public void run() {
         SdkState.setCurrentActivity(activity);
-        SdkState.setOnLoginListener(onLoginListener);
-        SdkState.getChannelSdk().login(activity);
+        SdkState.setLoginListener(onLoginListener);
+        SdkState.getSdkPlugin().login(activity);
       }
     });
   }
@@ -171,7 +171,7 @@ public class XwSDK {
       ReportUtils.init(activity.getApplicationContext());
     }
     AppUtils.prepareLogin();
-    if (!SdkState.isInitialized()) {
+    if (!SdkState.isSdkInited()) {
       ToastUtil.show("");
       return;
     }
@@ -186,8 +186,8 @@ public class XwSDK {
       @Override
       public void run() {
         SdkState.setCurrentActivity(activity);
-        SdkState.setOnLoginListener(onLoginListener);
-        SdkState.getChannelSdk().loginSingle(activity, uid);
+        SdkState.setLoginListener(onLoginListener);
+        SdkState.getSdkPlugin().loginSingle(activity, uid);
       }
     });
   }
@@ -210,7 +210,7 @@ public class XwSDK {
       Logger.logWithTag("", "XwSDK.logout->notAppProcess.");
       return;
     }
-    if (!SdkState.isInitialized()) {
+    if (!SdkState.isSdkInited()) {
       ToastUtil.show("");
       return;
     }
@@ -221,9 +221,9 @@ public class XwSDK {
     MainHandler.post(new Runnable() {
       @Override
       public void run() {
-        SdkState.setUserInfo(null);//退出登录时设置为null
+        SdkState.setCurrentUser(null);//退出登录时设置为null
         SdkState.setCurrentActivity(activity);//调用子渠道逻辑时，将activity实时更新到SdkState上，另外注意在onActivityResult函数中同样需要更新
-        SdkState.getChannelSdk().logout(activity);
+        SdkState.getSdkPlugin().logout(activity);
         if (onLogoutListener != null) {
           onLogoutListener.onLogout(null);
         }
@@ -243,7 +243,7 @@ public class XwSDK {
       Logger.logWithTag("", "XwSDK.pay->notAppProcess.");
       return;
     }
-    if (!SdkState.isInitialized()) {
+    if (!SdkState.isSdkInited()) {
       ToastUtil.show("");
       return;
     }
@@ -270,7 +270,7 @@ public class XwSDK {
                 "", "", payInfo.getPrice(), 0f,
                 "", 0);
         SdkState.setCurrentActivity(activity);
-        SdkState.setOnPayListener(onPayListener);
+        SdkState.setPayListener(onPayListener);
         PayManager.getInstance().pay(activity, payInfo);
       }
     });
@@ -288,7 +288,7 @@ public class XwSDK {
       Logger.logWithTag("", "XwSDK.exitSdk->notAppProcess.");
       return;
     }
-    if (!SdkState.isInitialized()) {
+    if (!SdkState.isSdkInited()) {
       Logger.log("");
       return;
     }
@@ -298,7 +298,7 @@ public class XwSDK {
       @Override
       public void run() {
         ReportUtils.reportExit();
-        SdkState.getChannelSdk().exit(activity, roleInfo, onExitListener);
+        SdkState.getSdkPlugin().exit(activity, roleInfo, onExitListener);
       }
     });
   }
@@ -308,7 +308,7 @@ public class XwSDK {
    * @param roleInfo
    */
   public static void onEnterGame(final RoleInfo roleInfo) {
-    if (!SdkState.isInitialized()) {
+    if (!SdkState.isSdkInited()) {
       ToastUtil.show("");
       return;
     }
@@ -328,7 +328,7 @@ public class XwSDK {
     MainHandler.post(new Runnable() {
       @Override
       public void run() {
-        String uid = SdkState.getAccountId();
+        String uid = SdkState.getUserId();
         String account = "" + SdkState.getAccountType();
         ReYunGame.Gender gender = ReYunGame.Gender.UNKNOWN;
         String age = "";
@@ -340,11 +340,11 @@ public class XwSDK {
         } catch (Exception ex) {
           ex.printStackTrace();
         }
-        if (SdkState.isNewAccount()) {
+        if (SdkState.isNewUser()) {
           ReportUtils.reportRegister(uid, account, gender, age, serverId, role);
         }
         ReportUtils.reportLogin(uid, level, serverId, role, gender, age);
-        SdkState.getChannelSdk().onEnterGame(roleInfo);
+        SdkState.getSdkPlugin().onEnterGame(roleInfo);
       }
     });
   }
@@ -354,7 +354,7 @@ public class XwSDK {
    * @param roleInfo 角色信息
    */
   public static void onRoleInfoChange(final RoleInfo roleInfo) {
-    if (!SdkState.isInitialized()) {
+    if (!SdkState.isSdkInited()) {
       ToastUtil.show("");
       return;
     }
@@ -374,7 +374,7 @@ public class XwSDK {
     MainHandler.post(new Runnable() {
       @Override
       public void run() {
-        SdkState.getChannelSdk().onRoleInfoChange(roleInfo);
+        SdkState.getSdkPlugin().onRoleInfoChange(roleInfo);
       }
     });
   }
@@ -386,7 +386,7 @@ public class XwSDK {
    * @param extra     参数内容，不需要参数时输入null。
    */
   public static void onGameEvent(final int gameEvent, final Bundle extra) {
-    if (!SdkState.isInitialized()) {
+    if (!SdkState.isSdkInited()) {
       ToastUtil.show("");
       return;
     }
@@ -399,7 +399,7 @@ public class XwSDK {
     MainHandler.post(new Runnable() {
       @Override
       public void run() {
-        SdkState.getChannelSdk().onGameEvent(gameEvent, extra);
+        SdkState.getSdkPlugin().onGameEvent(gameEvent, extra);
       }
     });
   }
@@ -435,9 +435,9 @@ public class XwSDK {
     }
     AppUtils.checkMainThread("onCreate函数需要在主线程中执行.");
     Logger.log("XwSDK.onCreate->activity=" + activity);
-    if (SdkState.getChannelSdk() != null) {
+    if (SdkState.getSdkPlugin() != null) {
       SdkState.setCurrentActivity(activity);
-      SdkState.getChannelSdk().onCreate(activity);
+      SdkState.getSdkPlugin().onCreate(activity);
     }
   }
 
@@ -451,9 +451,9 @@ public class XwSDK {
     }
     AppUtils.checkMainThread("onStart函数需要在主线程中执行.");
     Logger.log("XwSDK.onStart->activity=" + activity);
-    if (SdkState.getChannelSdk() != null) {
+    if (SdkState.getSdkPlugin() != null) {
       SdkState.setCurrentActivity(activity);
-      SdkState.getChannelSdk().onStart(activity);
+      SdkState.getSdkPlugin().onStart(activity);
     }
   }
 
@@ -467,9 +467,9 @@ public class XwSDK {
     }
     AppUtils.checkMainThread("onResume函数需要在主线程中执行.");
     Logger.log("XwSDK.onResume->activity=" + activity);
-    if (SdkState.getChannelSdk() != null) {
+    if (SdkState.getSdkPlugin() != null) {
       SdkState.setCurrentActivity(activity);
-      SdkState.getChannelSdk().onResume(activity);
+      SdkState.getSdkPlugin().onResume(activity);
     }
   }
 
@@ -483,9 +483,9 @@ public class XwSDK {
     }
     AppUtils.checkMainThread("onRestart函数需要在主线程中执行.");
     Logger.log("XwSDK.onRestart->activity=" + activity);
-    if (SdkState.getChannelSdk() != null) {
+    if (SdkState.getSdkPlugin() != null) {
       SdkState.setCurrentActivity(activity);
-      SdkState.getChannelSdk().onRestart(activity);
+      SdkState.getSdkPlugin().onRestart(activity);
     }
   }
 
@@ -499,9 +499,9 @@ public class XwSDK {
     }
     AppUtils.checkMainThread("onBackPressed函数需要在主线程中执行.");
     Logger.log("XwSDK.onBackPressed->activity=" + activity);
-    if (SdkState.getChannelSdk() != null) {
+    if (SdkState.getSdkPlugin() != null) {
       SdkState.setCurrentActivity(activity);
-      SdkState.getChannelSdk().onBackPressed(activity);
+      SdkState.getSdkPlugin().onBackPressed(activity);
     }
   }
 
@@ -515,9 +515,9 @@ public class XwSDK {
     }
     AppUtils.checkMainThread("onNewIntent函数需要在主线程中执行.");
     Logger.log("XwSDK.onNewIntent->activity=" + activity);
-    if (SdkState.getChannelSdk() != null) {
+    if (SdkState.getSdkPlugin() != null) {
       SdkState.setCurrentActivity(activity);
-      SdkState.getChannelSdk().onNewIntent(activity, intent);
+      SdkState.getSdkPlugin().onNewIntent(activity, intent);
     }
   }
 
@@ -531,9 +531,9 @@ public class XwSDK {
     }
     AppUtils.checkMainThread("onPause函数需要在主线程中执行.");
     Logger.log("XwSDK.onPause->activity=" + activity);
-    if (SdkState.getChannelSdk() != null) {
+    if (SdkState.getSdkPlugin() != null) {
       SdkState.setCurrentActivity(activity);
-      SdkState.getChannelSdk().onPause(activity);
+      SdkState.getSdkPlugin().onPause(activity);
     }
   }
 
@@ -547,9 +547,9 @@ public class XwSDK {
     }
     AppUtils.checkMainThread("onStop函数需要在主线程中执行.");
     Logger.log("XwSDK.onStop->activity=" + activity);
-    if (SdkState.getChannelSdk() != null) {
+    if (SdkState.getSdkPlugin() != null) {
       SdkState.setCurrentActivity(activity);
-      SdkState.getChannelSdk().onStop(activity);
+      SdkState.getSdkPlugin().onStop(activity);
     }
   }
 
@@ -563,9 +563,9 @@ public class XwSDK {
     }
     AppUtils.checkMainThread("onDestroy函数需要在主线程中执行.");
     Logger.log("XwSDK.onDestroy->activity=" + activity);
-    if (SdkState.getChannelSdk() != null) {
+    if (SdkState.getSdkPlugin() != null) {
       SdkState.setCurrentActivity(activity);
-      SdkState.getChannelSdk().onDestroy(activity);
+      SdkState.getSdkPlugin().onDestroy(activity);
     }
   }
 
@@ -580,9 +580,9 @@ public class XwSDK {
     }
     AppUtils.checkMainThread("onActivityResult函数需要在主线程中执行.");
     Logger.log("XwSDK.onActivityResult->activity=" + activity);
-    if (SdkState.getChannelSdk() != null) {
+    if (SdkState.getSdkPlugin() != null) {
       SdkState.setCurrentActivity(activity);
-      SdkState.getChannelSdk().onActivityResult(activity, requestCode, resultCode, data);
+      SdkState.getSdkPlugin().onActivityResult(activity, requestCode, resultCode, data);
     }
   }
 }

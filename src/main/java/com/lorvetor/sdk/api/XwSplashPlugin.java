@@ -21,7 +21,7 @@ public abstract class XwSplashPlugin extends Activity {
       AbsSplashPlugin splashPlugin = new DebugSplashPlugin(this);
       splashPlugin.showSplash(this);
     } else {
-      AbsSplashPlugin splashPlugin = PluginsManager.getSplashPlugin(getApplicationContext());
+      AbsSplashPlugin splashPlugin = PluginsManager.createSplashPlugin(getApplicationContext());
       if (splashPlugin == null) {
         Logger.log("--startGameLaunchActivity by no splash.");
         onXwSplashFinish(this);

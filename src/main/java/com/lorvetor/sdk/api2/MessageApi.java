@@ -86,7 +86,7 @@ public class MessageApi {
 								textMessage.showType = obj.getInt("showtype");
 								textMessage.title = obj.getString("title");
 								textMessage.content = obj.getString("content");
-								textMessage.isForce = obj.optInt("isforce", 0);
+								textMessage.needForceDown = obj.optInt("isforce", 0);
 								outRespObj.textMessage = textMessage;
 								// Success is set true only when a recognised message is parsed.
 								// Code 1 with no such message leaves it unchanged.
@@ -109,7 +109,7 @@ public class MessageApi {
 								appPushMessage.downloadUrl = obj.getString("downloadurl");
 								appPushMessage.icon = obj.getString("icon");
 								appPushMessage.actType = obj.getInt("acttype");
-								appPushMessage.isForce = obj.optInt("isforce", 0);
+								appPushMessage.needForceDown = obj.optInt("isforce", 0);
 								outRespObj.appPushMessage = appPushMessage;
 								outRespObj.setSuccess(true);
 								
@@ -122,7 +122,7 @@ public class MessageApi {
 								updateMessage.title = obj.getString("title");
 								updateMessage.content = obj.getString("content");
 								// For type 3, isforce is required. Types 1 and 2 default it to 0.
-								updateMessage.isForce = obj.getInt("isforce");
+								updateMessage.needForceDown = obj.getInt("isforce");
 								updateMessage.fileSize = obj.getLong("filesize");
 								updateMessage.fileHash = obj.getString("filehash");
 								updateMessage.versionCode = obj.getString("versioncode");

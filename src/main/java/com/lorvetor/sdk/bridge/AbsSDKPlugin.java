@@ -7,14 +7,16 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
-import android.support.v4.content.ContextCompat;
 
 import com.lorvetor.sdk.api.OnExitListener;
 import com.lorvetor.sdk.api.OnLogoutListener;
+import com.lorvetor.sdk.api.OnPayListener;
 import com.lorvetor.sdk.api.PayInfo;
 import com.lorvetor.sdk.api.RoleInfo;
 import com.lorvetor.sdk.api2.UrlApi;
@@ -347,9 +349,97 @@ public abstract class AbsSDKPlugin extends BaseUiPlugin {
         }
     }
 
+    /**
+     * Shows or hides the loading dialog on the main thread; the show message carries its Activity
+     * in msg.obj.
+     */
+    @Override
+    protected void handleUiMessage(Message msg) {
+        if (msg.what == MSG_UI_SHOW_LOADING_DIALOG) {
+            Activity activity = (Activity) msg.obj;
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                mLoadingDialog.dismiss();
+            }
+            mLoadingDialog = new ProgressDialog(activity);
+            mLoadingDialog.setMessage("请稍候...");
+            mLoadingDialog.setCancelable(false);
+            mLoadingDialog.show();
+        } else if (msg.what == MSG_UI_HIDE_LOADING_DIALOG) {
+            if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                mLoadingDialog.dismiss();
+            }
+            mLoadingDialog = null;
+        }
+    }
+
+    /**
+     * Keeps a long in the SDK's settings file (the one SettingsStore uses).
+     */
+    public void putLongToSp(String key, long value) {
+        SharedPreferences sp = mContext.getSharedPreferences("xiwan_setting", Context.MODE_PRIVATE);
+        sp.edit().putLong(key, value).apply();
+    }
+
     //*****************************************************************************
     //-----------------以下是方便插件开发工具方法-----------------------------------
     //*****************************************************************************
+
+    /**
+     * Finishes every activity of the app that is still open.
+     */
+    public static void finishAllActivitys() {
+        AppUtils.finishActivities(false);
+    }
+
+    /**
+     * Runs the task now when called on the main thread, else posts it there.
+     */
+    public static void runOnUiThread(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            MainHandler.post(task);
+        }
+    }
+
+    public static void notifyPaySuccess() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                OnPayListener listener = SdkState.getPayListener();
+                if (listener != null) {
+                    listener.onPaySuccess();
+                }
+            }
+        });
+    }
+
+    public static void notifyPayFailed(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                OnPayListener listener = SdkState.getPayListener();
+                if (listener != null) {
+                    listener.onPayFailed(msg);
+                }
+            }
+        });
+    }
+
+    public static void notifyPayCancel() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                OnPayListener listener = SdkState.getPayListener();
+                if (listener != null) {
+                    listener.onPayCancel();
+                }
+            }
+        });
+    }
 
     /**
      * 获取当前活动实例
@@ -558,5 +648,66 @@ public abstract class AbsSDKPlugin extends BaseUiPlugin {
      */
     public static int getOrientationPlaceholderGuard() {
         return 0;
+    }
+
+    /**
+     * 下单结果 (cmd 1201), filled by PayApi's parser or returned by a plugin's requestPayData.
+     */
+    public static class PayResponse extends BaseResponse {
+        private String orderId;
+        private String channelOrderId;
+        private String payData;
+        private String ext;
+        private String flagMsg;
+
+        public String getOrderId() {
+            return orderId;
+        }
+
+        public void setOrderId(String orderId) {
+            this.orderId = orderId;
+        }
+
+        public String getChannelOrderId() {
+            return channelOrderId;
+        }
+
+        public void setChannelOrderId(String channelOrderId) {
+            this.channelOrderId = channelOrderId;
+        }
+
+        public String getPayData() {
+            return payData;
+        }
+
+        public void setPayData(String payData) {
+            this.payData = payData;
+        }
+
+        public String getExt() {
+            return ext;
+        }
+
+        public void setExt(String ext) {
+            this.ext = ext;
+        }
+
+        public String getFlagMsg() {
+            return flagMsg;
+        }
+
+        public void setFlagMsg(String flagMsg) {
+            this.flagMsg = flagMsg;
+        }
+    }
+
+    /**
+     * 登录校验结果 (cmd 1101), filled by parseTokenVerifyResult.
+     */
+    public static class TokenVerifyResponse extends BaseResponse {
+        public String uSdkUniqueKey;
+        public String uSdkToken;
+        public boolean uSdkNewUser;
+        public String uSdkExt;
     }
 }

@@ -328,6 +328,16 @@ public class SdkState {
         return "";
     }
 
+    /**
+     * The account type reported with the user: the current plugin's sdk id.
+     */
+    public static String getAccountType() {
+        if (sdkPlugin != null) {
+            return sdkPlugin.getSdkId();
+        }
+        return "";
+    }
+
     public static boolean isNewUser() {
         if (currentUser != null) {
             return currentUser.isNewUser();
