@@ -1,3 +1,4 @@
+// STAND-IN for the SDK's own backend, which can't be had here (see the class comment and README).
 package com.lorvetor.backend;
 
 import com.sun.net.httpserver.HttpExchange;

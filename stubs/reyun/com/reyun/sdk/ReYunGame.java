@@ -1,3 +1,4 @@
+// STAND-IN for the ReYun analytics SDK, which no registry serves here (see the class comment and README).
 package com.reyun.sdk;
 
 import android.content.Context;

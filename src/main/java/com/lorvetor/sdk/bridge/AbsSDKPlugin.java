@@ -660,16 +660,8 @@ public abstract class AbsSDKPlugin extends BaseUiPlugin {
         private String ext;
         private String flagMsg;
 
-        public String getOrderId() {
-            return orderId;
-        }
-
         public void setOrderId(String orderId) {
             this.orderId = orderId;
-        }
-
-        public String getChannelOrderId() {
-            return channelOrderId;
         }
 
         public void setChannelOrderId(String channelOrderId) {
@@ -684,16 +676,8 @@ public abstract class AbsSDKPlugin extends BaseUiPlugin {
             this.payData = payData;
         }
 
-        public String getExt() {
-            return ext;
-        }
-
         public void setExt(String ext) {
             this.ext = ext;
-        }
-
-        public String getFlagMsg() {
-            return flagMsg;
         }
 
         public void setFlagMsg(String flagMsg) {
