@@ -18,9 +18,11 @@ public class SdkBootstrap {
             Logger.log("SdkBootstrap.prepare->cannot create " + dir);
         }
         ConfigStore store = ConfigStore.getInstance();
-        if (TextUtils.isEmpty(store.getUuid())) {
-            store.setUuid(UUID.randomUUID().toString());
+        String uuid = store.getUuid();
+        if (TextUtils.isEmpty(uuid)) {
+            uuid = UUID.randomUUID().toString();
+            store.setUuid(uuid);
         }
-        Logger.log("--uuid=" + store.getUuid());
+        Logger.log("--uuid=" + uuid);
     }
 }
