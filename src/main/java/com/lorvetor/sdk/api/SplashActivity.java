@@ -19,6 +19,7 @@ public class SplashActivity extends Activity {
         mSplashPlugin = PluginsManager.createSplashPlugin(getApplicationContext());
 
         if (mSplashPlugin == null) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }

@@ -104,6 +104,7 @@ public class XwSDK {
       }
       @Override
       public void onPermissionDenied() {
+        onLoginListener.onLoginFailed("未授予所需权限，无法登录.");
       }
     });
   }
@@ -157,6 +158,7 @@ public class XwSDK {
       }
       @Override
       public void onPermissionDenied() {
+        onLoginListener.onLoginFailed("未授予所需权限，无法登录.");
       }
     });
   }

@@ -78,6 +78,7 @@ public class UrlApi
 			return respObj;
 		} catch (Exception e)
 		{
+			e.printStackTrace();
 		}
 		return null;
 	}

@@ -103,6 +103,7 @@ public abstract class AbsDialogActivity extends BaseWorkerActivity
 			// Apply the changes
 			window.setAttributes(lp);
 		} else {
+			super.onCreate(savedInstanceState);
 			finish();
 		}
 	}

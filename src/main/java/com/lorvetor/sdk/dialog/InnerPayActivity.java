@@ -130,7 +130,7 @@ public class InnerPayActivity extends Activity {
 					}
 					String respJsonStr = DebugPlugin.httpRequest(params);
 					// The response is a JSON array. The first entry with cmd 203 decides the
-					// result, and code 1 means success.
+					// result, and code 1 means success. A response without one is a failure.
 					JSONArray jsonArray = new JSONArray(respJsonStr);
 					int size = jsonArray.length();
 					for (int i = 0; i < size; i++) {
@@ -152,9 +152,10 @@ public class InnerPayActivity extends Activity {
 								DebugPlugin.notifyPayFailed(msg);
 								finishWithMessage(msg, InnerPayActivity.this);
 							}
-							break;
+							return;
 						}
 					}
+					throw new Exception("支付结果缺失.");
 				} catch (Exception e) {
 					e.printStackTrace();
 					DebugPlugin.notifyPayFailed(e.getMessage());

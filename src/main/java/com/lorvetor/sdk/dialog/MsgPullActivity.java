@@ -39,7 +39,7 @@ public class MsgPullActivity extends AbsDialogActivity {
 		super.onCreate(savedInstanceState);
 		Intent data = getIntent();
 		msgInfo = (Message2) data.getSerializableExtra("key_msginfo");
-		if (msgInfo != null) {
+		if (msgInfo != null && !isFinishing()) {
 			String msgtype = msgInfo.msgType;
 			if ("1".equals(msgtype)) {
 

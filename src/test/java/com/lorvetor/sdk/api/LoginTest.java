@@ -95,31 +95,37 @@ public class LoginTest {
     }
 
     @Test
-    public void deniedPermissionsGiveNoLogin() throws Exception {
+    public void deniedPermissionsGiveLoginFailed() throws Exception {
         Activity game = TestGame.startActivity();
         Recorder listener = new Recorder();
         XwSDK.login(game, listener);
-        PermissionActivity asking = TestGame.startNext(PermissionActivity.class);
+        deny(TestGame.startNext(PermissionActivity.class));
+        assertNotNull(listener.failure);
+        assertFalse(XwSDK.isLogin());
+
+        Recorder single = new Recorder();
+        XwSDK.loginSingle(game, "player-7", single);
+        deny(TestGame.startNext(PermissionActivity.class));
+        assertNotNull(single.failure);
+        assertFalse(XwSDK.isLogin());
+    }
+
+    private static void deny(PermissionActivity asking) throws InterruptedException {
         asking.onRequestPermissionsResult(0x5e, new String[]{"android.permission.READ_PHONE_STATE"},
                 new int[]{PackageManager.PERMISSION_DENIED});
         TestGame.settle();
         assertTrue(asking.isFinishing());
-        assertFalse(listener.called);
-        assertFalse(XwSDK.isLogin());
     }
 
     static class Recorder implements OnLoginListener {
-        volatile boolean called;
         volatile String failure;
 
         @Override
         public void onLoginSuccess(UserInfo userInfo) {
-            called = true;
         }
 
         @Override
         public void onLoginFailed(String msg) {
-            called = true;
             failure = msg;
         }
     }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(SdkTestRunner.class)
 public class SplashTest {
@@ -49,7 +50,10 @@ public class SplashTest {
 
     @Test
     public void splashActivityWithoutConfigFinishesAtOnce() {
-        assertTrue(Robolectric.buildActivity(SplashActivity.class).create().get().isFinishing());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+        assertTrue(splash.isFinishing());
+        // Android fails the start of an activity whose onCreate skipped super.onCreate
+        assertTrue(ReflectionHelpers.<Boolean>getField(splash, "mCalled"));
     }
 
     /** A game's launcher activity. */

@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(SdkTestRunner.class)
 public class MessageTest {
@@ -81,6 +83,18 @@ public class MessageTest {
         unknown.msgType = "9";
         Intent intent = new Intent(app, MsgPullActivity.class).putExtra("key_msginfo", unknown);
         assertTrue(Robolectric.buildActivity(MsgPullActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
+    @Config(application = Application.class)
+    public void messageBeforeTheSdkStartsFinishesQuietly() {
+        Message2 notice = new Message2();
+        notice.msgType = "1";
+        Intent intent = new Intent(app, MsgPullActivity.class).putExtra("key_msginfo", notice);
+        MsgPullActivity activity = Robolectric.buildActivity(MsgPullActivity.class, intent).create().get();
+        assertTrue(activity.isFinishing());
+        // Android fails the start of an activity whose onCreate skipped super.onCreate
+        assertTrue(ReflectionHelpers.<Boolean>getField(activity, "mCalled"));
     }
 
     /** The backend has this message for the game; the next start asks for it. */
