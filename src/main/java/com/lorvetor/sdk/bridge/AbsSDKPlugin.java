@@ -376,11 +376,12 @@ public abstract class AbsSDKPlugin extends BaseUiPlugin {
     }
 
     /**
-     * Keeps a long in the SDK's settings file (the one SettingsStore uses).
+     * Keeps a long in the SDK's settings file (the one SettingsStore uses). It is written before
+     * returning, since the exit dialog kills the process right after.
      */
     public void putLongToSp(String key, long value) {
         SharedPreferences sp = mContext.getSharedPreferences("xiwan_setting", Context.MODE_PRIVATE);
-        sp.edit().putLong(key, value).apply();
+        sp.edit().putLong(key, value).commit();
     }
 
     //*****************************************************************************
