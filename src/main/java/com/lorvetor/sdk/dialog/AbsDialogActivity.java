@@ -2,6 +2,7 @@ package com.lorvetor.sdk.dialog;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -56,7 +57,7 @@ public abstract class AbsDialogActivity extends BaseWorkerActivity
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 			// setFinishOnTouchOutside() only exists from API 11.
-			if (AppUtils.getSdkVersion() >= 11) {
+			if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 				setFinishOnTouchOutside(false);
 			}
 			LinearLayout rootLayout; 

@@ -3,6 +3,7 @@ package com.lorvetor.sdk.permission;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.lorvetor.sdk.util.AppUtils;
@@ -28,7 +29,7 @@ public class PermissionActivity extends Activity {
     public static void checkAndRequestPermissions(Activity activity, String[] permissions, boolean showTip,
                                                   OnPermissionListener listener) {
         ArrayList<String> missing = new ArrayList<String>();
-        if (AppUtils.getSdkVersion() >= 23) {
+        if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
                 if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     missing.add(permission);
