@@ -1,6 +1,5 @@
 package com.lorvetor.sdk.dialog;
 
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
@@ -10,6 +9,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -29,13 +29,11 @@ public abstract class AbsDialogActivity extends BaseWorkerActivity
 			OnClickListener {
 
 	private Button cancelButton;
-	private View contentView;
 	private ImageView closeButton;
 	private Button okButton;
 	private TextView titleView;
 	private OnClickListener okListener;
 	private OnClickListener cancelListener;
-	private Context context;
 	private boolean autoDismissOk = true;
 	private boolean autoDismissCancel = true;
 	private View buttonLayout;
@@ -52,7 +50,6 @@ public abstract class AbsDialogActivity extends BaseWorkerActivity
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 			super.onCreate(savedInstanceState);
-			context = this;
 			// 隐藏标题窗口
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -60,25 +57,24 @@ public abstract class AbsDialogActivity extends BaseWorkerActivity
 			if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 				setFinishOnTouchOutside(false);
 			}
-			LinearLayout rootLayout; 
-			rootLayout = (LinearLayout) getLayoutInflater().inflate(ContextHolder.layout.alertDialog, null);
+			LinearLayout rootLayout = (LinearLayout) getLayoutInflater().inflate(ContextHolder.layout.alertDialog, null);
 			
 			// find views
-			titleView = (TextView) rootLayout.findViewById(ContextHolder.id.dialogTitle);
-			okButton = (Button) rootLayout.findViewById(ContextHolder.id.dialogOk);
-			cancelButton = (Button) rootLayout.findViewById(ContextHolder.id.dialogCancel);
+			titleView = rootLayout.findViewById(ContextHolder.id.dialogTitle);
+			okButton = rootLayout.findViewById(ContextHolder.id.dialogOk);
+			cancelButton = rootLayout.findViewById(ContextHolder.id.dialogCancel);
 			buttonLayout = rootLayout.findViewById(ContextHolder.id.dialogButtonLayout);
-			closeButton = (ImageView) rootLayout.findViewById(ContextHolder.id.dialogClose);
+			closeButton = rootLayout.findViewById(ContextHolder.id.dialogClose);
 			// set listeners
 			okButton.setOnClickListener(this);
 			cancelButton.setOnClickListener(this);
 			closeButton.setOnClickListener(this);
-			LinearLayout contentLayout = (LinearLayout) rootLayout.findViewById(ContextHolder.id.dialogContent);
-			android.widget.LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
+			LinearLayout contentLayout = rootLayout.findViewById(ContextHolder.id.dialogContent);
+			LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
 			// Subclass fields set in createContentView() are ready once super.onCreate() returns.
-			contentLayout.addView(contentView = createContentView(), llp);
+			contentLayout.addView(createContentView(), llp);
 			setContentView(rootLayout);
 
 			Window window = this.getWindow();
@@ -86,15 +82,15 @@ public abstract class AbsDialogActivity extends BaseWorkerActivity
 			window.setGravity(Gravity.CENTER_VERTICAL);
 
 			// ... get the layout params
-			android.view.WindowManager.LayoutParams lp = window.getAttributes();
+			WindowManager.LayoutParams lp = window.getAttributes();
 
 			// set window width and height
 	        int[] wh = AppUtils.getScreenSize(this);
 	        // Portrait uses 80% of the shorter side: 1080x1920 gives 864. Landscape uses 50% of
 	        // the longer side, giving 960. Height keeps the window default.
 	        int width;
-	        int oriention = SdkState.getOrientation();
-	        if(oriention==LinearLayout.VERTICAL){
+	        int orientation = SdkState.getOrientation();
+	        if(orientation==LinearLayout.VERTICAL){
 	        	width = (int) (Math.min(wh[0], wh[1])*0.8);
 	        }else{
 	        	int maxWidth = Math.max(wh[0], wh[1]);
@@ -116,14 +112,13 @@ public abstract class AbsDialogActivity extends BaseWorkerActivity
 	 */
 	public void setSizePercent(double wp, double hp) {
 		Window window = this.getWindow();
-		android.view.WindowManager.LayoutParams lp = window.getAttributes();
-        DisplayMetrics dm = new DisplayMetrics();
-		dm = getApplicationContext().getResources().getDisplayMetrics();
+		WindowManager.LayoutParams lp = window.getAttributes();
+		DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels;
-		int screenHigh = dm.heightPixels;
+		int screenHeight = dm.heightPixels;
         if(wp!=-1) lp.width = (int)(screenWidth*wp);
-        if(hp!=-1) lp.height = (int)(screenHigh*hp);
-        this.getWindow().setAttributes(lp);
+        if(hp!=-1) lp.height = (int)(screenHeight*hp);
+        window.setAttributes(lp);
 	}
 
 	/**
