@@ -45,12 +45,12 @@ public class InnerPayActivity extends Activity {
 		setContentView(ContextHolder.layout.innerPay);
 		// The "payParams" extra must be present, because payInfo is dereferenced right below.
 		payInfo = (PayInfo) getIntent().getSerializableExtra("payParams");
-		closeButton = (ImageView) findViewById(ContextHolder.id.payClose);
-		titleText = (TextView) findViewById(ContextHolder.id.payTitle);
-		logoImage = (ImageView) findViewById(ContextHolder.id.payLogo);
-		priceText = (TextView) findViewById(ContextHolder.id.payPrice);
-		tipText = (TextView) findViewById(ContextHolder.id.payTip);
-		payButton = (Button) findViewById(ContextHolder.id.payButton);
+		closeButton = findViewById(ContextHolder.id.payClose);
+		titleText = findViewById(ContextHolder.id.payTitle);
+		logoImage = findViewById(ContextHolder.id.payLogo);
+		priceText = findViewById(ContextHolder.id.payPrice);
+		tipText = findViewById(ContextHolder.id.payTip);
+		payButton = findViewById(ContextHolder.id.payButton);
 		// 部分元素显示
 		titleText.setText("游戏充值");
 		payButton.setText("使用平台币支付");
@@ -70,13 +70,13 @@ public class InnerPayActivity extends Activity {
 			}
 		});
 		// Needs SdkState.getCurrentUser() to be non-null.
-		String tipText1 = "3、平台币余额：<font color='red'>"+SdkState.getCurrentUser().getCoinNum()+"</font> "+"个<br /><br />";
-		String tipText2 = "你将支付" + payInfo.getPrice() + "元(需" + payInfo.getPrice() + "平台币)，确定支付吗？";
+		String balanceTip = "3、平台币余额：<font color='red'>"+SdkState.getCurrentUser().getCoinNum()+"</font> "+"个<br /><br />";
+		String confirmTip = "你将支付" + payInfo.getPrice() + "元(需" + payInfo.getPrice() + "平台币)，确定支付吗？";
 		tipText.setText(Html.fromHtml("温馨提示<br />"
 				+ "1、调式模式将使用平台币支付<br />"
 				+ "2、平台币不足时，请联系运营发放<br />"
-				+ tipText1 
-				+tipText2));
+				+ balanceTip 
+				+confirmTip));
 		payButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

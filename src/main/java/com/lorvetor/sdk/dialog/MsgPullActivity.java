@@ -1,6 +1,5 @@
 package com.lorvetor.sdk.dialog;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -25,7 +24,7 @@ public class MsgPullActivity extends AbsDialogActivity {
 	@Override
 	protected View createContentView() {
 		View view = getLayoutInflater().inflate(ContextHolder.layout.msgContent, null);
-		contentText = (TextView) view.findViewById(ContextHolder.id.msgContentText);
+		contentText = view.findViewById(ContextHolder.id.msgContentText);
 		contentText.setGravity(Gravity.LEFT);
 		return view;
 	}
@@ -37,8 +36,7 @@ public class MsgPullActivity extends AbsDialogActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent data = getIntent();
-		msgInfo = (Message2) data.getSerializableExtra("key_msginfo");
+		msgInfo = (Message2) getIntent().getSerializableExtra("key_msginfo");
 		if (msgInfo != null && !isFinishing()) {
 			String msgtype = msgInfo.msgType;
 			if ("1".equals(msgtype)) {
