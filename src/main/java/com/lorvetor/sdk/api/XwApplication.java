@@ -26,8 +26,7 @@ public class XwApplication extends Application {
         super.onCreate();
         // Application.onCreate runs in every process of the app. The SDK is set up only in the
         // main process.
-        boolean notaPP = !AppUtils.isAppProcess(this);
-        if (notaPP) {
+        if (!AppUtils.isAppProcess(this)) {
             //不是在主进程中，不需要执行函数.
             Log.d("xwsdk", "XwApplication.onCreate->notAppProcess.");
             return;
@@ -100,8 +99,7 @@ public class XwApplication extends Application {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Same main-process check as onCreate.
-        boolean notaPP = !AppUtils.isAppProcess(this);
-        if (notaPP) {
+        if (!AppUtils.isAppProcess(this)) {
             //不是在主进程中，不需要执行函数.
             Log.d("xwsdk", "XwApplication.onConfigurationChanged->notAppProcess.");
             return;

@@ -459,7 +459,7 @@ public abstract class AbsSDKPlugin extends BaseUiPlugin {
         // The key uses the sdk id of the plugin held in SdkState, not of this instance. For
         // example, sdk id "12" with id "123456" gives "12_123456". A null id or sdk id is appended
         // as the text "null".
-        return new StringBuilder().append(SdkState.getSdkPlugin().getSdkId()).append("_").append(id).toString();
+        return SdkState.getSdkPlugin().getSdkId() + "_" + id;
     }
 
     /**

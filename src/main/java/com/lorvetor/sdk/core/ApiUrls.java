@@ -11,6 +11,6 @@ public class ApiUrls {
      * Built once at class load, while debugEnabled is false. Paths are appended after the trailing
      * "/".
      */
-    public static final String baseUrl = new StringBuilder(debugEnabled ? "http://192.168.0.253:6601" : "http://api.sdkservice.example").append("/").toString();
+    public static final String baseUrl = (debugEnabled ? "http://192.168.0.253:6601" : "http://api.sdkservice.example") + "/";
 
 }

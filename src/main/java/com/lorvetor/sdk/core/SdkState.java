@@ -199,8 +199,7 @@ public class SdkState {
      * metaData, is rethrown as IllegalArgumentException.
      */
     public static boolean initSdk() {
-        boolean val = isApplicationCreated();
-        if (!val) {
+        if (!isApplicationCreated()) {
             throw new IllegalArgumentException("XwApplication没有实例化. 请继承XwApplication，或者在游戏方的Application的onCreate里调用XwSDK.onApplicationCreate函数");
         }
 
@@ -224,12 +223,12 @@ public class SdkState {
         }
 
         SdkBootstrap.prepare();
-        String channlid = AppUtils.getChannelId();
+        String channelId = AppUtils.getChannelId();
         // A null or empty channel id falls back to "10000".
-        if (TextUtils.isEmpty(channlid)) {
-            channlid = "10000";
+        if (TextUtils.isEmpty(channelId)) {
+            channelId = "10000";
         }
-        sdkConfig.setChannelId(channlid);
+        sdkConfig.setChannelId(channelId);
 
         Logger.log("--appid=" + sdkConfig.getAppId());
         Logger.log("--appkey=" + sdkConfig.getAppKey());
@@ -299,9 +298,8 @@ public class SdkState {
     }
 
     public static boolean isDebugMode() {
-        // Debug mode means only that the plugin is a DebugPlugin. instanceof is already false for
-        // null.
-        return getSdkPlugin() != null && (getSdkPlugin() instanceof DebugPlugin);
+        // Debug mode means only that the plugin is a DebugPlugin.
+        return sdkPlugin instanceof DebugPlugin;
     }
 
     /**

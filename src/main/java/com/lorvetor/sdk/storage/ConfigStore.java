@@ -16,9 +16,8 @@ public class ConfigStore {
 	 */
 	public static synchronized ConfigStore getInstance() {
 		if (instance == null) {
-			String configFilePath = SdkPaths.configFilePath;
 			try {
-				configFile = ConfigFile.load(new File(configFilePath));
+				configFile = ConfigFile.load(new File(SdkPaths.configFilePath));
 			} catch (Exception e) {
 				// configFile stays null when the file cannot be loaded
 			}
