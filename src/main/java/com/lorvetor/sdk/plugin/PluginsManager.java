@@ -34,23 +34,23 @@ public class PluginsManager {
 		Logger.log("PluginsManager.createSDKPlugin->pluginStr="+pluginStr);
 		if(!TextUtils.isEmpty(pluginStr)){
 			try {
-				JSONObject job = new JSONObject(pluginStr);
-				String sdkPluginClassName = job.optString("plugin_name", "");
-				String sdkId = job.optString("sdk_id", "");
-				String isDebug = job.optString("is_debug", "");
-				String extra = job.optString("extra", "");
+				JSONObject json = new JSONObject(pluginStr);
+				String sdkPluginClassName = json.optString("plugin_name", "");
+				String sdkId = json.optString("sdk_id", "");
+				String isDebug = json.optString("is_debug", "");
+				String extra = json.optString("extra", "");
 				// Debug logging turns on only when is_debug is exactly "1". It is set before the
 				// plugin class is loaded, so it applies even if loading then fails.
 				if("1".equals(isDebug)){
 					Logger.setDebug(true);
 				}
-				Class<?> localClass = Class.forName(sdkPluginClassName);
+				Class<?> pluginClass = Class.forName(sdkPluginClassName);
 				// The plugin class must declare a constructor taking a single Context. Without one
 				// this throws, and the DebugPlugin fallback is used.
-				Constructor<?> localConstructor = localClass.getDeclaredConstructor(new Class[] { Context.class });
+				Constructor<?> constructor = pluginClass.getDeclaredConstructor(Context.class);
 			    // A class that is not an AbsSDKPlugin throws ClassCastException here, which the
 			    // catch below absorbs.
-			    sdkPlugin = (AbsSDKPlugin) localConstructor.newInstance(new Object[] { context });
+			    sdkPlugin = (AbsSDKPlugin) constructor.newInstance(context);
 			    sdkPlugin.setSdkId(sdkId);
 			    sdkPlugin.setIsDebug(isDebug);
 			    sdkPlugin.setExtra(extra);
@@ -82,19 +82,19 @@ public class PluginsManager {
 		Logger.log("PluginsManager.createSplashPlugin->pluginStr="+pluginStr);
 		if(!TextUtils.isEmpty(pluginStr)){
 			try {
-				JSONObject job = new JSONObject(pluginStr);
-				String splashPluginClassName = job.optString("plugin_name", "");
-				String gameLaunchActivityClass = job.optString("game_launch_activity", "");
+				JSONObject json = new JSONObject(pluginStr);
+				String splashPluginClassName = json.optString("plugin_name", "");
+				String gameLaunchActivityClass = json.optString("game_launch_activity", "");
 				// Absent keys default to orientation "0", full screen "1" and delay_time 2000.
 				// optLong also uses 2000 when the value is not numeric.
-				String screenOrientation = job.optString("screen_orientation", "0");
-				String isFullScreen = job.optString("is_full_screen", "1");
-				String extra = job.optString("extra", "");
-				long delayTime = job.optLong("delay_time", 2000);
+				String screenOrientation = json.optString("screen_orientation", "0");
+				String isFullScreen = json.optString("is_full_screen", "1");
+				String extra = json.optString("extra", "");
+				long delayTime = json.optLong("delay_time", 2000);
 
-				Class<?> localClass = Class.forName(splashPluginClassName);
-				Constructor<?> localConstructor = localClass.getDeclaredConstructor(new Class[] { Context.class });
-				AbsSplashPlugin splashPlugin = ((AbsSplashPlugin)localConstructor.newInstance(new Object[] { context }));
+				Class<?> pluginClass = Class.forName(splashPluginClassName);
+				Constructor<?> constructor = pluginClass.getDeclaredConstructor(Context.class);
+				AbsSplashPlugin splashPlugin = (AbsSplashPlugin) constructor.newInstance(context);
 				splashPlugin.setGameLaunchActivityString(gameLaunchActivityClass);
 				splashPlugin.setScreenOrientationString(screenOrientation);
 				splashPlugin.setIsFullScreen(isFullScreen);
@@ -118,17 +118,17 @@ public class PluginsManager {
 		Logger.log("PluginsManager.createProxyApplicationPlugin->pluginStr="+pluginStr);
 		if(!TextUtils.isEmpty(pluginStr)){
 			try {
-				JSONObject job = new JSONObject(pluginStr);
-				String pluginClassName = job.optString("plugin_name", "");
+				JSONObject json = new JSONObject(pluginStr);
+				String pluginClassName = json.optString("plugin_name", "");
 				// An empty plugin_name returns null before Class.forName is reached.
 				if(TextUtils.isEmpty(pluginClassName)){
 					return null;
 				}
 				
-				Class<?> localClass = Class.forName(pluginClassName);
+				Class<?> pluginClass = Class.forName(pluginClassName);
 				// This uses the no-argument constructor, unlike the other plugins, and hands the
 				// plugin the whole raw config text.
-				ISDKApplication plugin = ((ISDKApplication)localClass.newInstance());
+				ISDKApplication plugin = (ISDKApplication) pluginClass.newInstance();
 				plugin.onApplicationPluginCreate(pluginStr);
 				return plugin;
 			} catch (Exception e) {
