@@ -6,7 +6,7 @@ import com.lorvetor.sdk.base.BaseRequest;
 import com.lorvetor.sdk.base.BaseResponse;
 import com.lorvetor.sdk.base.BaseResponseParser;
 import com.lorvetor.sdk.core.ApiUrls;
-import com.lorvetor.sdk.model.Message2;
+import com.lorvetor.sdk.model.PushMessage;
 import com.lorvetor.sdk.net.HttpClient;
 import com.lorvetor.sdk.net.ResponseHandler;
 
@@ -79,7 +79,7 @@ public class MessageApi {
 							final JSONObject obj = data.getJSONObject(j);
 							final String msgtype = obj.getString("msgtype");
 							if("1".equals(msgtype)){
-								Message2 textMessage = new Message2();
+								PushMessage textMessage = new PushMessage();
 								textMessage.msgType = msgtype;
 								textMessage.msgId = obj.getString("msgid");
 								textMessage.time = obj.getLong("time");
@@ -93,7 +93,7 @@ public class MessageApi {
 								outRespObj.setSuccess(true);
 								
 							}else if("2".equals(msgtype)){ // 游戏推广
-								Message2 appPushMessage = new Message2();
+								PushMessage appPushMessage = new PushMessage();
 								appPushMessage.msgType = msgtype;
 								appPushMessage.msgId = obj.getString("msgid");
 								appPushMessage.time = obj.getLong("time");
@@ -114,7 +114,7 @@ public class MessageApi {
 								outRespObj.setSuccess(true);
 								
 							}else if("3".equals(msgtype)){
-								Message2 updateMessage = new Message2();
+								PushMessage updateMessage = new PushMessage();
 								updateMessage.msgType = msgtype;
 								updateMessage.msgId = obj.getString("msgid");
 								updateMessage.time = obj.getLong("time");
@@ -150,8 +150,8 @@ public class MessageApi {
 	 * A field stays null when no message of that type was received.
 	 */
 	public static class MessageResult extends BaseResponse{
-		public Message2 textMessage;
-		public Message2 appPushMessage;
-		public Message2 updateMessage;
+		public PushMessage textMessage;
+		public PushMessage appPushMessage;
+		public PushMessage updateMessage;
 	}
 }

@@ -11,14 +11,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorvetor.sdk.core.SdkState;
-import com.lorvetor.sdk.model.Message2;
+import com.lorvetor.sdk.model.PushMessage;
 import com.lorvetor.sdk.util.AppUtils;
 import com.lorvetor.sdk.util.ContextHolder;
 import com.lorvetor.sdk.storage.SettingsStore;
 
 // 通用消息界面
 public class MsgPullActivity extends AbsDialogActivity {
-	private Message2 msgInfo;
+	private PushMessage msgInfo;
 	private TextView contentText;
 
 	@Override
@@ -36,7 +36,7 @@ public class MsgPullActivity extends AbsDialogActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		msgInfo = (Message2) getIntent().getSerializableExtra("key_msginfo");
+		msgInfo = (PushMessage) getIntent().getSerializableExtra("key_msginfo");
 		if (msgInfo != null && !isFinishing()) {
 			String msgtype = msgInfo.msgType;
 			if ("1".equals(msgtype)) {

@@ -21,7 +21,7 @@ import com.lorvetor.sdk.bridge.AbsSDKPlugin;
 import com.lorvetor.sdk.core.MainHandler;
 import com.lorvetor.sdk.core.SdkState;
 import com.lorvetor.sdk.dialog.MsgPullActivity;
-import com.lorvetor.sdk.model.Message2;
+import com.lorvetor.sdk.model.PushMessage;
 import com.lorvetor.sdk.storage.ConfigStore;
 
 import java.util.ArrayList;
@@ -196,7 +196,7 @@ public class AppUtils {
                     return;
                 }
                 final Context context = SdkState.getAppContext();
-                for (final Message2 message : new Message2[]{result.textMessage, result.appPushMessage,
+                for (final PushMessage message : new PushMessage[]{result.textMessage, result.appPushMessage,
                         result.updateMessage}) {
                     if (message == null) {
                         continue;

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lorvetor.sdk.TestGame;
-import com.lorvetor.sdk.model.Message2;
+import com.lorvetor.sdk.model.PushMessage;
 import com.lorvetor.sdk.storage.SettingsStore;
 import com.lorvetor.sdk.util.ContextHolder;
 import com.lorvetor.testsupport.SdkTestRunner;
@@ -79,7 +79,7 @@ public class MessageTest {
         assertEquals("https://dl.example/other.apk", download.getDataString());
         assertTrue(push.isFinishing());
 
-        Message2 unknown = new Message2();
+        PushMessage unknown = new PushMessage();
         unknown.msgType = "9";
         Intent intent = new Intent(app, MsgPullActivity.class).putExtra("key_msginfo", unknown);
         assertTrue(Robolectric.buildActivity(MsgPullActivity.class, intent).setup().get().isFinishing());
@@ -88,7 +88,7 @@ public class MessageTest {
     @Test
     @Config(application = Application.class)
     public void messageBeforeTheSdkStartsFinishesQuietly() {
-        Message2 notice = new Message2();
+        PushMessage notice = new PushMessage();
         notice.msgType = "1";
         Intent intent = new Intent(app, MsgPullActivity.class).putExtra("key_msginfo", notice);
         MsgPullActivity activity = Robolectric.buildActivity(MsgPullActivity.class, intent).create().get();

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 推送消息 (cmd 1001): msgType "1" notice, "2" app push, "3" update.
  */
-public class Message2 implements Serializable {
+public class PushMessage implements Serializable {
     public String msgType;
     public String msgId;
     public long time;
