@@ -638,7 +638,7 @@ public abstract class AbsSDKPlugin extends BaseUiPlugin {
      *
      * @return 渠道id
      */
-    public static int getOrientationPlaceholderGuard() {
+    public static int getChannelId() {
         return 0;
     }
 
